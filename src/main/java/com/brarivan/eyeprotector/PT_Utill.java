@@ -51,7 +51,7 @@ public class PT_Utill {
         contentView.setOnClickPendingIntent(R.id.img_off, contentIntent_stop);
         contentView.setOnClickPendingIntent(R.id.img_on, contentIntent_start);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(context.getResources().getString(R.string.app_name));
 
