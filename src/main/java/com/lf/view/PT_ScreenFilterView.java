@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.view.View;
 
 /**
- * Paints the filter colour over the whole view. The strength is the seek bar's 0..100: 0 leaves the
- * screen clear, and each step lays the colour on more strongly, up to the colour's own alpha at 100.
+ * Paints the filter colour over the whole view at the strength, the seek bar's 0..100: 0 leaves the
+ * screen clear, and the colour covers it more strongly as it rises, fully at 100.
  */
 public class PT_ScreenFilterView extends View {
 
@@ -31,7 +31,6 @@ public class PT_ScreenFilterView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int alpha = Color.alpha(mColor) * mDimLevel / 100;
-        canvas.drawColor(Color.argb(alpha, Color.red(mColor), Color.green(mColor), Color.blue(mColor)));
+        canvas.drawColor(Color.argb(255 * mDimLevel / 100, Color.red(mColor), Color.green(mColor), Color.blue(mColor)));
     }
 }
