@@ -525,6 +525,7 @@ public class PT_Easy_Touch extends AppCompatActivity {
                 // the service is started just as on RESULT_OK, and the user is then asked to
                 // enable accessibility too.
                 if (!hasOverlayPermission()) {
+                is_mainon = false;
                 sp.saveBackButton(false);
                 img_on_off.setImageResource(R.drawable.toggle_unpresed);
                 }
@@ -548,10 +549,12 @@ public class PT_Easy_Touch extends AppCompatActivity {
             if(isAccessibilitySettingsOn(this))
             {
                 Toast.makeText(this, "Failed to turn off accessibility permission..", Toast.LENGTH_SHORT).show();
+                is_mainon = true;
                 sp.saveBackButton(true);
                 img_on_off.setImageResource(R.drawable.toggle_presed);
             }else {
                 stopService(new Intent(this, PT_AssistiveTouchService.class));
+                is_mainon = false;
                 sp.saveBackButton(false);
                 img_on_off.setImageResource(R.drawable.toggle_unpresed);
             }

@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 
 import com.lf.helper.PT_FilterCommandParser;
 import com.lf.service.PT_ScreenFilterService;
 import com.lf.view.PT_ScreenFilterView;
+import com.pt.service.PT_AssistiveTouchService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +40,13 @@ class PT_Phone {
 
     static SharedPreferences prefs(String name) {
         return app().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Turns on accessibility with the Easy Touch service among the enabled ones. */
+    static void accessibilityOn() {
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "other/x.Y:" + app().getPackageName() + "/" + PT_AssistiveTouchService.class.getName());
     }
 
     /** The filter commands started since the last call, taken off the queue of started services. */
