@@ -15,7 +15,6 @@ public class PT_FilterCommandFactory {
      * Command 0 starts the filter, or refreshes it when it already shows; command 1 stops it.
      */
     public static final int COMMAND_ON = 0;
-    public static final int COMMAND_OFF = 1;
 
     private Context mContext;
 

@@ -11,9 +11,6 @@ public class PT_FilterCommandParser {
      * -1 when the Intent carries no command.
      */
     public int parseCommandFlag(Intent intent) {
-        if (intent == null) {
-            return -1;
-        }
         return intent.getIntExtra(PT_FilterCommandFactory.EXTRA_COMMAND, -1);
     }
 }
