@@ -438,10 +438,11 @@ public class PT_AssistiveTouchService extends AccessibilityService {
         @SuppressLint("NewApi")
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Tap detection and dragging only run when readMovable() is false. Otherwise the
-            // listener does nothing and returns false.
+            // isDrag is cleared at every touch, locked or not, so that a tap after the last drag
+            // clicks. Tap detection and dragging only run when readMovable() is false. Otherwise
+            // the listener does nothing more and returns false.
+            isDrag = false;
             if (!sp.readMovable()) {
-                isDrag = false;
                 // A tap performs the click here and consumes the event, so the ACTION_UP branch
                 // below is skipped and isDrag stays false.
                 if (gestureDetector.onTouchEvent(event)) {

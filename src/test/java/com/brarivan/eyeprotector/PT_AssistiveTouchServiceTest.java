@@ -3,6 +3,7 @@ package com.brarivan.eyeprotector;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,12 +95,22 @@ public class PT_AssistiveTouchServiceTest {
     }
 
     @Test
-    public void lockedBarDoesNotMove() {
-        PT_Phone.prefs("settings").edit().putBoolean("move_switch", true).commit();
-        start();
+    public void lockedBarDoesNotMoveAndItsButtonsStillWorkAfterTheLastDrag() {
+        PT_Phone.accessibilityOn();
+        PT_AssistiveTouchService service = start();
         drag(PT_AssistiveTouchService.img_home, 10, 10, 160, -290);
-        assertEquals(0, barPosition().x);
-        assertEquals(400, barPosition().y);
-        assertEquals(-1, PT_Phone.prefs("settings").getInt("icon_x", -1));
+        PT_Phone.prefs("settings").edit().putBoolean("move_switch", true).commit();
+        drag(PT_AssistiveTouchService.img_home, 10, 10, 160, 300);
+        assertEquals(150, barPosition().x);
+        assertEquals(0, barPosition().y);
+        assertEquals(0, PT_Phone.prefs("settings").getInt("icon_y", -1));
+        assertTrue(shadowOf(service).getGlobalActionsPerformed().isEmpty());
+
+        long now = SystemClock.uptimeMillis();
+        View home = PT_AssistiveTouchService.img_home;
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME), shadowOf(service).getGlobalActionsPerformed());
     }
 }
