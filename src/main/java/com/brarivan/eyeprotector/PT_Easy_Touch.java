@@ -473,6 +473,9 @@ public class PT_Easy_Touch extends AppCompatActivity {
         imgCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Cancelled, the bar stays on, so the switch shows on again.
+                is_mainon = true;
+                img_on_off.setImageResource(R.drawable.toggle_presed);
                 d_off.dismiss();
             }
         });
@@ -544,11 +547,14 @@ public class PT_Easy_Touch extends AppCompatActivity {
         }
         else if(requestCode==REQUEST_ACCESS){
             // Both dialogs send the user here with REQUEST_ACCESS. If our service is still listed
-            // as enabled, the toggle and the stored flag stay on. Otherwise the service is stopped
-            // and both are cleared.
+            // as enabled, the toggle and the stored flag stay on, and only a user who was turning
+            // it off (is_mainon false) is told it failed. Otherwise the service is stopped and both
+            // are cleared.
             if(isAccessibilitySettingsOn(this))
             {
-                Toast.makeText(this, "Failed to turn off accessibility permission..", Toast.LENGTH_SHORT).show();
+                if (!is_mainon) {
+                    Toast.makeText(this, "Failed to turn off accessibility permission..", Toast.LENGTH_SHORT).show();
+                }
                 is_mainon = true;
                 sp.saveBackButton(true);
                 img_on_off.setImageResource(R.drawable.toggle_presed);

@@ -246,9 +246,9 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
 
         stopschedule = new Intent(PT_Eye_Protector.this, PT_AlarmReceiver1.class);
         startschedule = new Intent(PT_Eye_Protector.this, PT_AlarmReceiver.class);
-        // Until a schedule is armed, the schedule-off branch cancels this one: request code 454
-        // around the stop receiver intent.
-        pendingIntent = PendingIntent.getBroadcast(PT_Eye_Protector.this, 454, stopschedule, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Until a schedule is armed, the schedule-off branch cancels this one: the stop alarm
+        // (request code 0), which an earlier visit to this screen may have armed.
+        pendingIntent = PendingIntent.getBroadcast(PT_Eye_Protector.this, 0, stopschedule, PendingIntent.FLAG_UPDATE_CURRENT);
         LinearLayout.LayoutParams lp_back = (LinearLayout.LayoutParams) img_back.getLayoutParams();
         lp_back.width = screenwidth * 90 / 1080;
         lp_back.height = screenheight * 90 / 1920;
@@ -376,9 +376,10 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
                             Intent intentCommand = filterCommandFactory.createCommand(0);
                             filterCommandSender.send(intentCommand);
                         }
-                        // Cancels whichever PendingIntent was stored last. After the on branch,
-                        // that is the stop alarm (request code 0).
+                        // pendingIntent holds the stop alarm (request code 0); the start alarm
+                        // (request code 454) is cancelled beside it.
                         alarm.cancel(pendingIntent);
+                        alarm.cancel(PendingIntent.getBroadcast(PT_Eye_Protector.this, 454, startschedule, PendingIntent.FLAG_UPDATE_CURRENT));
                     }
                 } else {
                     Toast.makeText(PT_Eye_Protector.this, "Please On Main Button First", Toast.LENGTH_SHORT).show();
@@ -542,9 +543,9 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
                                 mBackgroundColor = pColor;
 
                                 // Unlike the presets, the picked color passes through
-                                // getColorWithAlpha with the current seek bar value before it is
-                                // stored.
-                                alphacolor = getColorWithAlpha(mBackgroundColor, alpha);
+                                // getColorWithAlpha with the dim level read in onCreate, as a
+                                // ratio of 0..1, before it is stored.
+                                alphacolor = getColorWithAlpha(mBackgroundColor, alpha / 100f);
                                 et.putInt("color", alphacolor);
                                 et.commit();
                                 et.apply();
@@ -736,8 +737,8 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
 
     /**
      * Arms a one-shot alarm for PT_AlarmReceiver1 at end_hour:end_min today. A time already past
-     * today is not moved to tomorrow, and AlarmManager delivers past-due alarms at once. Hour 24
-     * rolls to 00:00 tomorrow.
+     * today moves to tomorrow when it is earlier in the day than the start time (a window that runs
+     * overnight); otherwise AlarmManager delivers it at once. Hour 24 rolls to 00:00 tomorrow.
      */
     public void setStopServiceAlarm() {
 
@@ -756,6 +757,10 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
         cal.set(Calendar.HOUR_OF_DAY, end_hour);
         cal.set(Calendar.MINUTE, end_min);
         cal.set(Calendar.SECOND, 0);
+        if (cal.getTimeInMillis() < System.currentTimeMillis()
+                && end_hour * 60 + end_min < pref.getInt("str_hour", 22) * 60 + pref.getInt("str_min", 0)) {
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // Request code 0 with the stop intent. FLAG_UPDATE_CURRENT reuses the same PendingIntent,
         // so arming again replaces the earlier stop alarm rather than adding one. This also
@@ -797,8 +802,7 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
         cal.set(Calendar.MINUTE, str_min);
         cal.set(Calendar.SECOND, 0);
 
-        // This intent targets a different receiver than the one built in onCreate with code 454,
-        // so the two are distinct PendingIntents.
+        // Request code 454 with the start intent; the schedule-off branch cancels the same pair.
         pendingIntent = PendingIntent.getBroadcast(PT_Eye_Protector.this, 454, startschedule, PendingIntent.FLAG_UPDATE_CURRENT);
         if (is_main_on && is_schedule) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -96,13 +96,13 @@ public class PT_MainActivity extends AppCompatActivity {
         NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileData = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        // If either network type is missing, the device counts as offline. This check also keeps
-        // the isConnected calls below from running on a null NetworkInfo.
-        if ((mWifi == null | mobileData == null) == true) {
+        // If both network types are missing, the device counts as offline. A missing one is skipped
+        // below, so isConnected never runs on a null NetworkInfo.
+        if ((mWifi == null & mobileData == null) == true) {
             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_LONG).show();
 
         } else {
-            if ((mWifi.isConnected()) || (mobileData.isConnected())) {
+            if ((mWifi != null && mWifi.isConnected()) || (mobileData != null && mobileData.isConnected())) {
                 // The background is swapped only when Wi-Fi or mobile data is actually connected.
                 r.setBackground(getResources().getDrawable(R.drawable.hidebg));
             } else {
@@ -247,7 +247,7 @@ public class PT_MainActivity extends AppCompatActivity {
                 // If an interstitial is ready, navigation waits until the ad closes; otherwise it
                 // happens at once. In both cases the overlay-permission screen is requested first,
                 // then the next screen opens and this one finishes.
-                if (interstitialAd.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -271,7 +271,7 @@ public class PT_MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Same ad-then-navigate flow as img_start, leading to the easy-touch screen.
-                if (interstitialAd.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {

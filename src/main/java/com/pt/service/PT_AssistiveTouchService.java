@@ -336,8 +336,8 @@ public class PT_AssistiveTouchService extends AccessibilityService {
                             }
                             // This runs whether or not the reflective attempt above succeeded.
                             try {
-                                Intent closeRecents = new Intent("com.android.systemui.img_recent.action.TOGGLE_RECENTS");
-                                closeRecents.setComponent(new ComponentName("com.android.systemui", "com.android.systemui.img_recent.RecentsActivity"));
+                                Intent closeRecents = new Intent("com.android.systemui.recent.action.TOGGLE_RECENTS");
+                                closeRecents.setComponent(new ComponentName("com.android.systemui", "com.android.systemui.recent.RecentsActivity"));
                                 context.startActivity(closeRecents);
                             } catch (Exception e6) {
                                 Log.e("exception2", e6.toString());

@@ -137,6 +137,7 @@ public class PT_EyeProtectorTest {
 
         int stored = PT_Phone.prefs("eye_protector").getInt("color", 0);
         assertEquals(0xFF0088, stored & 0xFFFFFF);
+        assertEquals(0x44, Color.alpha(stored));
         assertEquals(stored, storedColour());
         assertEquals(Arrays.asList(0), PT_Phone.sentCommands());
         assertFalse(picker.isShowing());
@@ -154,7 +155,7 @@ public class PT_EyeProtectorTest {
     }
 
     @Test
-    public void scheduleArmsBothAlarmsAndOffCancelsTheStopAlarm() {
+    public void scheduleArmsBothAlarmsAndOffOnALaterVisitCancelsBoth() {
         PT_Phone.prefs("eye_protector").edit().putBoolean("main_color", true).commit();
         open();
         click(R.id.img_schedule);
@@ -172,11 +173,11 @@ public class PT_EyeProtectorTest {
             }
         }
 
+        open();
         click(R.id.img_schedule);
         assertFalse(PT_Phone.prefs("eye_protector").getBoolean("schedule", true));
         assertEquals(Arrays.asList(0), PT_Phone.sentCommands());
-        assertEquals(1, alarms().size());
-        assertEquals(PT_AlarmReceiver.class.getName(), receiverOf(alarms().get(0)));
+        assertTrue(alarms().isEmpty());
     }
 
     @Test
@@ -199,12 +200,12 @@ public class PT_EyeProtectorTest {
 
         PT_Phone.prefs("eye_protector").edit().putBoolean("main_color", true).putBoolean("schedule", true).commit();
         open();
-        setTime(R.id.btn_end_time, 6, 30);
-        assertEquals("06:30", ((Button) screen.findViewById(R.id.btn_end_time)).getText().toString());
+        setTime(R.id.btn_end_time, 0, 0);
+        assertEquals("00:00", ((Button) screen.findViewById(R.id.btn_end_time)).getText().toString());
         assertEquals(2, alarms().size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
             boolean start = receiverOf(alarm).equals(PT_AlarmReceiver.class.getName());
-            assertEquals(start ? todayAt(21, 5) : todayAt(6, 30), alarm.getTriggerAtMs() / 1000);
+            assertEquals(start ? todayAt(21, 5) : todayAt(24, 0), alarm.getTriggerAtMs() / 1000);
         }
     }
 

@@ -54,6 +54,7 @@ public class PT_MainActivityTest {
     public void filterUnderScheduleIsNotRestartedAndOfflineIsToldSo() {
         PT_Phone.prefs("eye_protector").edit().putBoolean("main_color", true).putBoolean("schedule", true).commit();
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         ShadowSettings.setCanDrawOverlays(true);
         PT_MainActivity home = start();
 
@@ -70,6 +71,8 @@ public class PT_MainActivityTest {
         assertTrue(consent.isShowing());
         assertFalse(PT_Phone.prefs("consentpreff").getBoolean("isDone", false));
         assertNull(home.interstitialAd);
+        home.findViewById(R.id.img_start).performClick();
+        assertTrue(home.isFinishing());
 
         consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
