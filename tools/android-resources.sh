@@ -9,7 +9,7 @@ top=$PWD
 rm -rf target/aar
 mkdir -p target/aar target/classes target/generated-sources/aapt target/test-classes/com/android/tools
 res=()
-packages=com.ayoubfletcher.consentsdk
+packages=
 for aar in target/aars/*.aar; do
     dir=target/aar/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
@@ -23,7 +23,7 @@ for aar in target/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
-    -J target/generated-sources/aapt -F target/resources.ap_ --extra-packages "$packages"
+    -J target/generated-sources/aapt -F target/resources.ap_ --extra-packages "${packages#:}"
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPERTIES
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$top/target/resources.ap_

@@ -47,17 +47,17 @@ public class PT_Easy_Touch extends AppCompatActivity {
     private int REQUEST_ACCESS = 111;
 
     public static final int MY_PERMISSIONS_REQUEST_CODE = 123;
-    public String[] permisions = new String[]{Manifest.permission.BIND_ACCESSIBILITY_SERVICE};
+    public String[] permissions = new String[]{Manifest.permission.BIND_ACCESSIBILITY_SERVICE};
 
     ImageView img_back,img_devider1,img_devider2,img_on_off,img_lock_pos;
     LinearLayout layout_on,layout_movable,layout_orientation;
     TextView tv_on_off,tv_movable,tv_orientation,tv_toolbar;
-    RadioGroup set_oreintation;
+    RadioGroup set_orientation;
     RadioButton radioVertical;
     RadioButton radioHorizontal;
 
     /**
-     * Mirrors the on/off toggle image. It is restored from the saved back-button flag in onCreate.
+     * Mirrors the on/off toggle image. It is restored from the saved back switch flag in onCreate.
      */
     boolean is_mainon = false;
     boolean is_lock_pos = false;
@@ -96,7 +96,7 @@ public class PT_Easy_Touch extends AppCompatActivity {
         img_on_off = (ImageView)findViewById(R.id.img_on_off);
         img_back = (ImageView)findViewById(R.id.img_back);
 
-        set_oreintation = (RadioGroup)findViewById(R.id.setOrientation);
+        set_orientation = (RadioGroup)findViewById(R.id.setOrientation);
         radioVertical = (RadioButton) findViewById(R.id.radioVertical);
         radioHorizontal = (RadioButton) findViewById(R.id.radioHorizontol);
 
@@ -126,31 +126,31 @@ public class PT_Easy_Touch extends AppCompatActivity {
         layoutParamsback.height = screenheight*90/1920;
         img_back.setLayoutParams(layoutParamsback);
 
-        LinearLayout.LayoutParams layoutParamdevider1 = (LinearLayout.LayoutParams) img_lock_pos.getLayoutParams();
-        layoutParamdevider1.width = screenwidth*117/1080;
-        layoutParamdevider1.height = screenheight*117/1920;
-        img_lock_pos.setLayoutParams(layoutParamdevider1);
+        LinearLayout.LayoutParams layoutParamsLock = (LinearLayout.LayoutParams) img_lock_pos.getLayoutParams();
+        layoutParamsLock.width = screenwidth*117/1080;
+        layoutParamsLock.height = screenheight*117/1920;
+        img_lock_pos.setLayoutParams(layoutParamsLock);
 
-        LinearLayout.LayoutParams layoutParamdecider2 = (LinearLayout.LayoutParams) img_on_off.getLayoutParams();
-        layoutParamdecider2.width = screenwidth*117/1080;
-        layoutParamdecider2.height = screenheight*117/1920;
-        img_on_off.setLayoutParams(layoutParamdecider2);
+        LinearLayout.LayoutParams layoutParamsOnOff = (LinearLayout.LayoutParams) img_on_off.getLayoutParams();
+        layoutParamsOnOff.width = screenwidth*117/1080;
+        layoutParamsOnOff.height = screenheight*117/1920;
+        img_on_off.setLayoutParams(layoutParamsOnOff);
 
-        LinearLayout.LayoutParams layoutParamSetOrient = (LinearLayout.LayoutParams) set_oreintation.getLayoutParams();
+        LinearLayout.LayoutParams layoutParamSetOrient = (LinearLayout.LayoutParams) set_orientation.getLayoutParams();
         layoutParamSetOrient.width = screenwidth*387/1080;
         layoutParamSetOrient.height = screenheight*281/1920;
         layoutParamSetOrient.setMargins(screenwidth*50/1080,screenheight*50/1920,0,0);
-        set_oreintation.setLayoutParams(layoutParamSetOrient);
+        set_orientation.setLayoutParams(layoutParamSetOrient);
 
-        LinearLayout.LayoutParams layoutParamdevideroff = (LinearLayout.LayoutParams) img_devider1.getLayoutParams();
-        layoutParamdevideroff.width = screenwidth*991/1080;
+        LinearLayout.LayoutParams layoutParamsDivider = (LinearLayout.LayoutParams) img_devider1.getLayoutParams();
+        layoutParamsDivider.width = screenwidth*991/1080;
         // This is a 2-unit divider. On a 1280 px tall screen, 2*1280/1920 = 1 px after integer
         // truncation.
-        layoutParamdevideroff.height = screenheight*2/1920;
-        layoutParamdevideroff.setMargins(0,screenheight*10/1920,0,screenheight*10/1920);
-        img_devider1.setLayoutParams(layoutParamdevideroff);
+        layoutParamsDivider.height = screenheight*2/1920;
+        layoutParamsDivider.setMargins(0,screenheight*10/1920,0,screenheight*10/1920);
+        img_devider1.setLayoutParams(layoutParamsDivider);
         // Both dividers share one LayoutParams instance, so a later change to it affects both.
-        img_devider2.setLayoutParams(layoutParamdevideroff);
+        img_devider2.setLayoutParams(layoutParamsDivider);
 
         // These casts depend on each view's parent type in the layout XML. A parent of the wrong
         // type throws ClassCastException.
@@ -179,7 +179,7 @@ public class PT_Easy_Touch extends AppCompatActivity {
         // sp must be assigned before the listeners below run, since every handler reads or writes
         // it.
         sp = new PT_SharedPreference(this);
-        if(sp.readBackButton()){
+        if(sp.readBackSwitch()){
             is_mainon = true;
             img_on_off.setImageResource(R.drawable.toggle_presed);
         }else{
@@ -203,12 +203,12 @@ public class PT_Easy_Touch extends AppCompatActivity {
         }
 
 
-        set_oreintation.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
+        set_orientation.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId){
                 // Orientation changes are only stored and applied while the main switch is saved
                 // as on. The preference uses true for vertical (1) and false for horizontal (0).
-                if(sp.readBackButton()){
+                if(sp.readBackSwitch()){
                     if(checkedId==R.id.radioHorizontol){
                         sp.saveOrientation(false);
                         PT_AssistiveTouchService.assistiveView.setOrientation(0);
@@ -231,7 +231,7 @@ public class PT_Easy_Touch extends AppCompatActivity {
                     is_mainon = true;
                     img_on_off.setImageResource(R.drawable.toggle_presed);
                     if(hasOverlayPermission()){
-                        sp.saveBackButton(true);
+                        sp.saveBackSwitch(true);
                         Intent intent = new Intent(PT_Easy_Touch.this, PT_AssistiveTouchService.class);
                         // From Android O, a service started from here must use
                         // startForegroundService. The service is then expected to call
@@ -258,9 +258,9 @@ public class PT_Easy_Touch extends AppCompatActivity {
                         openPermissionOFF();
                     }
                     else{
-                        sp.saveBackButton(false);
+                        sp.saveBackSwitch(false);
                         stopService(new Intent(PT_Easy_Touch.this, PT_AssistiveTouchService.class));
-                        sp.saveBackButton(false);
+                        sp.saveBackSwitch(false);
                     }
                 }
 
@@ -308,7 +308,7 @@ public class PT_Easy_Touch extends AppCompatActivity {
      */
     public void handleButtonClicked() {
         // The request code matches MY_PERMISSIONS_REQUEST_CODE.
-        mRequestPermissionHandler.requestPermission(PT_Easy_Touch.this, permisions, 123, new PT_RequestPermissionHandler.RequestPermissionListener() {
+        mRequestPermissionHandler.requestPermission(PT_Easy_Touch.this, permissions, 123, new PT_RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
             }
@@ -513,7 +513,7 @@ public class PT_Easy_Touch extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_DRAWER) {
             if (resultCode == RESULT_OK) {
-                    sp.saveBackButton(true);
+                    sp.saveBackSwitch(true);
                     Intent intent = new Intent(PT_Easy_Touch.this, PT_AssistiveTouchService.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
@@ -529,11 +529,11 @@ public class PT_Easy_Touch extends AppCompatActivity {
                 // enable accessibility too.
                 if (!hasOverlayPermission()) {
                 is_mainon = false;
-                sp.saveBackButton(false);
+                sp.saveBackSwitch(false);
                 img_on_off.setImageResource(R.drawable.toggle_unpresed);
                 }
                 else{
-                    sp.saveBackButton(true);
+                    sp.saveBackSwitch(true);
                     Intent intent = new Intent(PT_Easy_Touch.this, PT_AssistiveTouchService.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
@@ -556,12 +556,12 @@ public class PT_Easy_Touch extends AppCompatActivity {
                     Toast.makeText(this, "Failed to turn off accessibility permission..", Toast.LENGTH_SHORT).show();
                 }
                 is_mainon = true;
-                sp.saveBackButton(true);
+                sp.saveBackSwitch(true);
                 img_on_off.setImageResource(R.drawable.toggle_presed);
             }else {
                 stopService(new Intent(this, PT_AssistiveTouchService.class));
                 is_mainon = false;
-                sp.saveBackButton(false);
+                sp.saveBackSwitch(false);
                 img_on_off.setImageResource(R.drawable.toggle_unpresed);
             }
         }

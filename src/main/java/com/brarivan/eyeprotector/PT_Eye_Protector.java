@@ -364,7 +364,7 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
                         filterCommandSender.send(intentCommand);
                         // Order matters: the stop alarm is armed last, so pendingIntent ends up
                         // holding it, and the off branch below cancels that one.
-                        setStratServiceAlaram();
+                        setStartServiceAlarm();
                         setStopServiceAlarm();
                     } else {
                         is_schedule = false;
@@ -409,7 +409,7 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
                         // Alarms are re-armed only when both toggles are on. Otherwise the new
                         // time is just saved and used the next time the schedule is enabled.
                         if (is_main_on && is_schedule) {
-                            setStratServiceAlaram();
+                            setStartServiceAlarm();
                             setStopServiceAlarm();
                         }
                     }
@@ -435,7 +435,7 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
                         et.commit();
                         et.apply();
                         if (is_main_on && is_schedule) {
-                            setStratServiceAlaram();
+                            setStartServiceAlarm();
                             setStopServiceAlarm();
                         }
                     }
@@ -787,7 +787,7 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
      * Same as setStopServiceAlarm, but for PT_AlarmReceiver at str_hour:str_min under request code
      * 454.
      */
-    public void setStratServiceAlaram() {
+    public void setStartServiceAlarm() {
 
         pref = getSharedPreferences("eye_protector", 0);
         et = pref.edit();

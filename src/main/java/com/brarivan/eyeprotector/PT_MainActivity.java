@@ -251,7 +251,7 @@ public class PT_MainActivity extends AppCompatActivity {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
-                            permissionToDrawOverlays1();
+                            permissionToDrawOverlays();
                             Intent intent = new Intent(PT_MainActivity.this, PT_Eye_Protector.class);
                             startActivity(intent);
                             finish();
@@ -259,7 +259,7 @@ public class PT_MainActivity extends AppCompatActivity {
                     });
                     interstitialAd.show();
                 } else {
-                    permissionToDrawOverlays1();
+                    permissionToDrawOverlays();
                     Intent intent = new Intent(PT_MainActivity.this, PT_Eye_Protector.class);
                     startActivity(intent);
                     finish();
@@ -275,7 +275,7 @@ public class PT_MainActivity extends AppCompatActivity {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
-                            permissionToDrawOverlays1();
+                            permissionToDrawOverlays();
                             Intent intent = new Intent(PT_MainActivity.this, PT_Easy_Touch.class);
                             startActivity(intent);
                             finish();
@@ -283,7 +283,7 @@ public class PT_MainActivity extends AppCompatActivity {
                     });
                     interstitialAd.show();
                 } else {
-                    permissionToDrawOverlays1();
+                    permissionToDrawOverlays();
                     Intent intent = new Intent(PT_MainActivity.this, PT_Easy_Touch.class);
                     startActivity(intent);
                     finish();
@@ -353,7 +353,7 @@ public class PT_MainActivity extends AppCompatActivity {
      * back under REQUEST_CODE.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public void permissionToDrawOverlays1() {
+    public void permissionToDrawOverlays() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse(
@@ -414,7 +414,7 @@ public class PT_MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result for request code 5469 finishes this screen once overlay permission is
-        // granted. permissionToDrawOverlays1 asks with REQUEST_CODE (777), which is handled below.
+        // granted. permissionToDrawOverlays asks with REQUEST_CODE (777), which is handled below.
         if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
@@ -465,7 +465,7 @@ public class PT_MainActivity extends AppCompatActivity {
     private void goToMain() {
         loadInterstitial();
         loadBanner();
-        permissionToDrawOverlays1();
+        permissionToDrawOverlays();
     }
 
     /**

@@ -25,7 +25,7 @@ public class PT_Utill {
      * Each call posts under the fixed NOTIFICATION_ID, so it replaces the previous notification
      * instead of adding another.
      */
-    public static void setNetification(Context context) {
+    public static void setNotification(Context context) {
         SharedPreferences pref = context.getSharedPreferences("eye_protector", Context.MODE_PRIVATE);
         pref.edit();
 

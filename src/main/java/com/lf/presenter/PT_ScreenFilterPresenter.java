@@ -53,7 +53,7 @@ public class PT_ScreenFilterPresenter implements PT_SettingsModel.OnSettingsChan
     public void onScreenFilterCommand(Intent command) {
         // Every command may arrive as a foreground start, so the service first goes into the
         // foreground, under the control notification (same id).
-        PT_Utill.setNetification(mContext);
+        PT_Utill.setNotification(mContext);
         mServiceController.startForeground(PT_Utill.NOTIFICATION_ID, PT_Utill.builder.build());
         if (mFilterCommandParser.parseCommandFlag(command) == PT_FilterCommandFactory.COMMAND_ON) {
             openScreenFilter();

@@ -19,7 +19,7 @@ public class PT_SharedPreference extends PT_Setting {
 	private static String MOVE_SWITCH = "move_switch";
 
 	/**
-	 * "back_button" is a separate key from "back_switch". saveBack and saveBackButton do not
+	 * "back_button" is a separate key from "back_switch". saveBack and saveBackSwitch do not
 	 * affect each other.
 	 */
 	private static String BUTTON_BACK = "back_button";
@@ -42,7 +42,7 @@ public class PT_SharedPreference extends PT_Setting {
 	private static String DEFAULT_NOTIFICATION_ICON = "ic_floating_notification";
 	private static String ICON_NOTIFICATION = "ic_notification";
 	private static String DEFAULT_RECENT_ICON = "ic_floating_recent";
-	private static String ICON_RECENTE = "ic_recent";
+	private static String ICON_RECENT = "ic_recent";
 
 	private static String ICON_SIZE = "icon_size";
 	private static String ICON_TRANSPARENT = "icon_transparent";
@@ -61,7 +61,7 @@ public class PT_SharedPreference extends PT_Setting {
 	 * The key is "Orientation" with a capital O, unlike the other lower-case keys. Renaming it
 	 * would lose saved values.
 	 */
-	private static String ORINTATION = "Orientation";
+	private static String ORIENTATION = "Orientation";
 	private static final String MARGIN = "icon_margin";
 	private static final int DEFAULT_MARGIN = 0;
 
@@ -69,19 +69,19 @@ public class PT_SharedPreference extends PT_Setting {
 		PT_SharedPreference.context = context;
 	}
 
-	public void saveBackButton(boolean value) {
+	public void saveBackSwitch(boolean value) {
 		PT_Setting.save(context, BACK_SWITCH, value);
 	}
 
-	public boolean readBackButton() {
+	public boolean readBackSwitch() {
 		return PT_Setting.read(context, BACK_SWITCH, false);
 	}
 
-	public void saveLock1(boolean value) {
+	public void saveLock(boolean value) {
 		PT_Setting.save(context, LOCK_SWITCH, value);
 	}
 
-	public boolean readLock1() {
+	public boolean readLock() {
 		return PT_Setting.read(context, LOCK_SWITCH, false);
 	}
 
@@ -103,12 +103,12 @@ public class PT_SharedPreference extends PT_Setting {
 	}
 
 	public void saveOrientation(boolean value) {
-		PT_Setting.save(context, ORINTATION, value);
+		PT_Setting.save(context, ORIENTATION, value);
 	}
 
 	public boolean readOrientation() {
 		// Defaults to true when never saved.
-		return PT_Setting.read(context, ORINTATION, true);
+		return PT_Setting.read(context, ORIENTATION, true);
 	}
 
 	public void saveBack(boolean value) {
@@ -221,10 +221,10 @@ public class PT_SharedPreference extends PT_Setting {
 	}
 
 	public static void saveRecentIcon(String value) {
-		PT_Setting.save(context, ICON_RECENTE, value);
+		PT_Setting.save(context, ICON_RECENT, value);
 	}
 
 	public static String readRecentIcon() {
-		return PT_Setting.read(context, ICON_RECENTE, DEFAULT_RECENT_ICON);
+		return PT_Setting.read(context, ICON_RECENT, DEFAULT_RECENT_ICON);
 	}
 }

@@ -53,7 +53,7 @@ public class PT_BootReceiver extends BroadcastReceiver {
         
         // This is checked independently of "main_color". When both are on, command 0 is sent
         // twice.
-        if((sp.readBackButton()))
+        if((sp.readBackSwitch()))
         	commandSender.send(commandFactory.createCommand(0));
         
 	}

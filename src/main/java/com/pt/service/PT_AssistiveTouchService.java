@@ -84,7 +84,7 @@ public class PT_AssistiveTouchService extends AccessibilityService {
      * Sets the bar's layout from the stored preference: vertical when readOrientation() is true,
      * otherwise horizontal. assistiveView must already be inflated.
      */
-    private void chechPrefrences() {
+    private void checkPreferences() {
         if (sp.readOrientation()) {
             assistiveView.setOrientation(LinearLayout.VERTICAL);
         } else {
@@ -98,8 +98,8 @@ public class PT_AssistiveTouchService extends AccessibilityService {
         removeAssisView();
         Log.e("destroy", "");
         super.onDestroy();
-        if (sp.readBackButton()) {
-            Log.e("destroytrue", sp.readBackButton()+"");
+        if (sp.readBackSwitch()) {
+            Log.e("destroytrue", sp.readBackSwitch()+"");
         }
     }
 
@@ -195,7 +195,7 @@ public class PT_AssistiveTouchService extends AccessibilityService {
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_launcher));
             mBuilder.setContentTitle(getResources().getString(
-                    com.ayoubfletcher.consentsdk.R.string.app_name));
+                    R.string.app_name));
             mBuilder.setContentText("Service is running...");
             mNotificationManager.notify(1, mBuilder.build());
             startForeground(1, mBuilder.build());
@@ -209,7 +209,7 @@ public class PT_AssistiveTouchService extends AccessibilityService {
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_launcher));
             mBuilder.setContentTitle(getResources().getString(
-                    com.ayoubfletcher.consentsdk.R.string.app_name));
+                    R.string.app_name));
             mBuilder.setContentText("Service is running...");
             mNotificationManager.notify(1, mBuilder.build());
         }
@@ -369,7 +369,7 @@ public class PT_AssistiveTouchService extends AccessibilityService {
                 }
             }
         });
-        chechPrefrences();
+        checkPreferences();
     }
     /**
      * True only when the global accessibility flag is 1 and the colon-separated list of enabled
@@ -471,7 +471,7 @@ public class PT_AssistiveTouchService extends AccessibilityService {
                     }
                     case MotionEvent.ACTION_UP: {
                         // Snap the view to the nearest screen edge
-                        int arrX[] = {
+                        int edgeDistances[] = {
                                 params.x,
                                 params.y,
                                 width - params.x,
@@ -481,21 +481,21 @@ public class PT_AssistiveTouchService extends AccessibilityService {
                         // bottom edges. Ties resolve in that order. With width 1080, height 1920
                         // and params (900,100), the distances are 900, 100, 180 and 1820, so the
                         // bar snaps to the top with y = 0.
-                        int min = arrX[0];
-                        for (int i = 1; i < arrX.length; i++) {
-                            if (arrX[i] < min) {
-                                min = arrX[i];
+                        int min = edgeDistances[0];
+                        for (int i = 1; i < edgeDistances.length; i++) {
+                            if (edgeDistances[i] < min) {
+                                min = edgeDistances[i];
                             }
                         }
-                        if (min == arrX[0]) {
+                        if (min == edgeDistances[0]) {
                             params.x = 0;
-                        } else if (min == arrX[1]) {
+                        } else if (min == edgeDistances[1]) {
                             params.y = 0;
-                        } else if (min == arrX[2]) {
+                        } else if (min == edgeDistances[2]) {
                             // Subtracting the view's width keeps the bar fully on screen against
                             // the right edge. The bottom case works the same way with the height.
                             params.x = width - assistiveView.getWidth();
-                        } else if (min == arrX[3]) {
+                        } else if (min == edgeDistances[3]) {
                             params.y = height - assistiveView.getHeight();
                         }
                         // Saved so that addAssisView() restores the position the next time the
