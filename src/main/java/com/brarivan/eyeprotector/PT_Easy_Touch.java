@@ -90,24 +90,24 @@ public class PT_Easy_Touch extends AppCompatActivity {
 
         typeface = Typeface.createFromAsset(this.getAssets(), "fontstyle.ttf");
 
-        img_devider1 = (ImageView)findViewById(R.id.img_devider1);
-        img_devider2 = (ImageView)findViewById(R.id.img_devider2);
-        img_lock_pos = (ImageView)findViewById(R.id.img_lock_pos);
-        img_on_off = (ImageView)findViewById(R.id.img_on_off);
-        img_back = (ImageView)findViewById(R.id.img_back);
+        img_devider1 = findViewById(R.id.img_devider1);
+        img_devider2 = findViewById(R.id.img_devider2);
+        img_lock_pos = findViewById(R.id.img_lock_pos);
+        img_on_off = findViewById(R.id.img_on_off);
+        img_back = findViewById(R.id.img_back);
 
-        set_orientation = (RadioGroup)findViewById(R.id.setOrientation);
-        radioVertical = (RadioButton) findViewById(R.id.radioVertical);
-        radioHorizontal = (RadioButton) findViewById(R.id.radioHorizontol);
+        set_orientation = findViewById(R.id.setOrientation);
+        radioVertical = findViewById(R.id.radioVertical);
+        radioHorizontal = findViewById(R.id.radioHorizontol);
 
-        layout_on = (LinearLayout)findViewById(R.id.layout_on);
-        layout_movable = (LinearLayout)findViewById(R.id.layout_movable);
-        layout_orientation = (LinearLayout)findViewById(R.id.layout_orientation);
+        layout_on = findViewById(R.id.layout_on);
+        layout_movable = findViewById(R.id.layout_movable);
+        layout_orientation = findViewById(R.id.layout_orientation);
 
-        tv_on_off = (TextView)findViewById(R.id.tv_service_on);
-        tv_movable = (TextView)findViewById(R.id.tv_lock_pos);
-        tv_orientation = (TextView)findViewById(R.id.txt_oreint);
-        tv_toolbar = (TextView)findViewById(R.id.tv_toolbar);
+        tv_on_off = findViewById(R.id.tv_service_on);
+        tv_movable = findViewById(R.id.tv_lock_pos);
+        tv_orientation = findViewById(R.id.txt_oreint);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
 
         tv_on_off.setTypeface(typeface);
         tv_movable.setTypeface(typeface);
@@ -379,13 +379,13 @@ public class PT_Easy_Touch extends AppCompatActivity {
         // dialog frame.
         d_off.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         d_off.setContentView(R.layout.pt_dialog_on_off);
-        final android.widget.RelativeLayout relativePopup = (android.widget.RelativeLayout) d_off.findViewById(R.id.relative_popup);
-        final android.widget.RelativeLayout relativeTitle = (android.widget.RelativeLayout) d_off.findViewById(R.id.relative_title);
-        final android.widget.RelativeLayout relativeDesc = (android.widget.RelativeLayout) d_off.findViewById(R.id.relative_desc);
-        final android.widget.RelativeLayout relativeButton = (android.widget.RelativeLayout) d_off.findViewById(R.id.relative_button);
-        final android.widget.ImageView imgCancel = (android.widget.ImageView) d_off.findViewById(R.id.img_cancel);
-        final android.widget.ImageView imgOk = (android.widget.ImageView) d_off.findViewById(R.id.img_ok);
-        android.widget.LinearLayout.LayoutParams paramsbtn = (android.widget.LinearLayout.LayoutParams) imgCancel.getLayoutParams();
+        final RelativeLayout relativePopup = d_off.findViewById(R.id.relative_popup);
+        final RelativeLayout relativeTitle = d_off.findViewById(R.id.relative_title);
+        final RelativeLayout relativeDesc = d_off.findViewById(R.id.relative_desc);
+        final RelativeLayout relativeButton = d_off.findViewById(R.id.relative_button);
+        final ImageView imgCancel = d_off.findViewById(R.id.img_cancel);
+        final ImageView imgOk = d_off.findViewById(R.id.img_ok);
+        LinearLayout.LayoutParams paramsbtn = (LinearLayout.LayoutParams) imgCancel.getLayoutParams();
         paramsbtn.width = screenwidth*243/1080;
         paramsbtn.height = screenheight*91/1920;
         paramsbtn.gravity= Gravity.CENTER;
@@ -393,21 +393,21 @@ public class PT_Easy_Touch extends AppCompatActivity {
 
         // OK and Cancel share one LayoutParams instance, so they always have the same size.
         imgOk.setLayoutParams(paramsbtn);
-        android.widget.RelativeLayout.LayoutParams paramspopup = (android.widget.RelativeLayout.LayoutParams) relativePopup.getLayoutParams();
+        RelativeLayout.LayoutParams paramspopup = (RelativeLayout.LayoutParams) relativePopup.getLayoutParams();
         paramspopup.width = screenwidth*763/1080;
         paramspopup.height = screenheight*435/1920;
         // Centres the popup inside the dialog window.
         paramspopup.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativePopup.setLayoutParams(paramspopup);
-        android.widget.RelativeLayout.LayoutParams paramstitle = (android.widget.RelativeLayout.LayoutParams) relativeTitle.getLayoutParams();
+        RelativeLayout.LayoutParams paramstitle = (RelativeLayout.LayoutParams) relativeTitle.getLayoutParams();
         paramstitle.width = screenwidth*763/1080;
         paramstitle.height = screenheight*100/1920;
         relativeTitle.setLayoutParams(paramstitle);
-        android.widget.RelativeLayout.LayoutParams paramsdesc = (android.widget.RelativeLayout.LayoutParams) relativeDesc.getLayoutParams();
+        RelativeLayout.LayoutParams paramsdesc = (RelativeLayout.LayoutParams) relativeDesc.getLayoutParams();
         paramsdesc.width = screenwidth*763/1080;
         paramsdesc.height = screenheight*200/1920;
         relativeDesc.setLayoutParams(paramsdesc);
-        android.widget.RelativeLayout.LayoutParams paramsbutton = (android.widget.RelativeLayout.LayoutParams) relativeButton.getLayoutParams();
+        RelativeLayout.LayoutParams paramsbutton = (RelativeLayout.LayoutParams) relativeButton.getLayoutParams();
         paramsbutton.width = screenwidth*763/1080;
         paramsbutton.height = screenheight*135/1920;
         relativeButton.setLayoutParams(paramsbutton);
@@ -439,33 +439,33 @@ public class PT_Easy_Touch extends AppCompatActivity {
         d_off.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d_off.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         d_off.setContentView(R.layout.pt_dialog_on_off);
-        final android.widget.RelativeLayout relativePopup = (android.widget.RelativeLayout) d_off.findViewById(R.id.relative_popup);
-        final android.widget.RelativeLayout relativeTitle = (android.widget.RelativeLayout) d_off.findViewById(R.id.relative_title);
-        final android.widget.RelativeLayout relativeDesc = (android.widget.RelativeLayout) d_off.findViewById(R.id.relative_desc);
-        final android.widget.RelativeLayout relativeButton = (android.widget.RelativeLayout) d_off.findViewById(R.id.relative_button);
-        final android.widget.ImageView imgCancel = (android.widget.ImageView) d_off.findViewById(R.id.img_cancel);
-        final android.widget.ImageView imgOk = (android.widget.ImageView) d_off.findViewById(R.id.img_ok);
-        android.widget.LinearLayout.LayoutParams paramsbtn = (android.widget.LinearLayout.LayoutParams) imgCancel.getLayoutParams();
+        final RelativeLayout relativePopup = d_off.findViewById(R.id.relative_popup);
+        final RelativeLayout relativeTitle = d_off.findViewById(R.id.relative_title);
+        final RelativeLayout relativeDesc = d_off.findViewById(R.id.relative_desc);
+        final RelativeLayout relativeButton = d_off.findViewById(R.id.relative_button);
+        final ImageView imgCancel = d_off.findViewById(R.id.img_cancel);
+        final ImageView imgOk = d_off.findViewById(R.id.img_ok);
+        LinearLayout.LayoutParams paramsbtn = (LinearLayout.LayoutParams) imgCancel.getLayoutParams();
         paramsbtn.width = screenwidth*243/1080;
         paramsbtn.height = screenheight*91/1920;
         paramsbtn.gravity= Gravity.CENTER;
         imgCancel.setLayoutParams(paramsbtn);
 
         imgOk.setLayoutParams(paramsbtn);
-        android.widget.RelativeLayout.LayoutParams paramspopup = (android.widget.RelativeLayout.LayoutParams) relativePopup.getLayoutParams();
+        RelativeLayout.LayoutParams paramspopup = (RelativeLayout.LayoutParams) relativePopup.getLayoutParams();
         paramspopup.width = screenwidth*763/1080;
         paramspopup.height = screenheight*435/1920;
         paramspopup.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativePopup.setLayoutParams(paramspopup);
-        android.widget.RelativeLayout.LayoutParams paramstitle = (android.widget.RelativeLayout.LayoutParams) relativeTitle.getLayoutParams();
+        RelativeLayout.LayoutParams paramstitle = (RelativeLayout.LayoutParams) relativeTitle.getLayoutParams();
         paramstitle.width = screenwidth*763/1080;
         paramstitle.height = screenheight*100/1920;
         relativeTitle.setLayoutParams(paramstitle);
-        android.widget.RelativeLayout.LayoutParams paramsdesc = (android.widget.RelativeLayout.LayoutParams) relativeDesc.getLayoutParams();
+        RelativeLayout.LayoutParams paramsdesc = (RelativeLayout.LayoutParams) relativeDesc.getLayoutParams();
         paramsdesc.width = screenwidth*763/1080;
         paramsdesc.height = screenheight*200/1920;
         relativeDesc.setLayoutParams(paramsdesc);
-        android.widget.RelativeLayout.LayoutParams paramsbutton = (android.widget.RelativeLayout.LayoutParams) relativeButton.getLayoutParams();
+        RelativeLayout.LayoutParams paramsbutton = (RelativeLayout.LayoutParams) relativeButton.getLayoutParams();
         paramsbutton.width = screenwidth*763/1080;
         paramsbutton.height = screenheight*135/1920;
         relativeButton.setLayoutParams(paramsbutton);
@@ -584,7 +584,7 @@ public class PT_Easy_Touch extends AppCompatActivity {
      * setContentView. ConsentSDK builds the request.
      */
     private void loadBanner() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = ConsentSDK.getAdRequest(this);
         adView.loadAd(adRequest);
     }

@@ -113,45 +113,45 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
         screenwidth = metrics.widthPixels;
 
         obj_eye = this;
-        main_root = (RelativeLayout) findViewById(R.id.main_root);
+        main_root = findViewById(R.id.main_root);
         view = main_root;
         // createFromAsset throws if the asset is absent, so the font file must ship in assets.
         typeface = Typeface.createFromAsset(getAssets(), "fontstyle.ttf");
 
-        img_devider1 = (ImageView) findViewById(R.id.img_devider1);
-        img_devider2 = (ImageView) findViewById(R.id.img_devider2);
-        img_devider3 = (ImageView) findViewById(R.id.img_devider3);
-        tv_service_on = (TextView) findViewById(R.id.tv_service_on);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        tv_select_color = (TextView) findViewById(R.id.tv_select_color);
-        tv_set_time = (TextView) findViewById(R.id.tv_set_time);
-        tv_schedule_time = (TextView) findViewById(R.id.tv_schedule_time);
-        tv_change_brightness = (TextView) findViewById(R.id.tv_change_brightness);
-        tv_start = (TextView) findViewById(R.id.tv_start_time);
-        tv_end = (TextView) findViewById(R.id.tv_end_time);
+        img_devider1 = findViewById(R.id.img_devider1);
+        img_devider2 = findViewById(R.id.img_devider2);
+        img_devider3 = findViewById(R.id.img_devider3);
+        tv_service_on = findViewById(R.id.tv_service_on);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        tv_select_color = findViewById(R.id.tv_select_color);
+        tv_set_time = findViewById(R.id.tv_set_time);
+        tv_schedule_time = findViewById(R.id.tv_schedule_time);
+        tv_change_brightness = findViewById(R.id.tv_change_brightness);
+        tv_start = findViewById(R.id.tv_start_time);
+        tv_end = findViewById(R.id.tv_end_time);
 
-        layout_color_bg = (LinearLayout) findViewById(R.id.layout_color_bg);
-        btn_color1 = (ImageView) findViewById(R.id.btn_color1);
-        btn_color2 = (ImageView) findViewById(R.id.btn_color2);
-        btn_color3 = (ImageView) findViewById(R.id.btn_color3);
-        btn_color4 = (ImageView) findViewById(R.id.btn_color4);
-        btn_color5 = (ImageView) findViewById(R.id.btn_color5);
-        btn_color6 = (ImageView) findViewById(R.id.btn_color6);
-        layout_on = (LinearLayout) findViewById(R.id.layout_on);
-        layout_color = (LinearLayout) findViewById(R.id.layout_color);
-        layout_color_selection = (LinearLayout) findViewById(R.id.layout_color_selection);
-        layout_schedule_time = (LinearLayout) findViewById(R.id.layout_schedule_time);
-        layout_schedule = (LinearLayout) findViewById(R.id.layout_schedule);
-        layout_change_brightness = (LinearLayout) findViewById(R.id.layout_change_brightness);
-        layout_button = (LinearLayout) findViewById(R.id.layout_button);
-        seek_color = (SeekBar) findViewById(R.id.seek_color);
-        img_schedule = (ImageView) findViewById(R.id.img_schedule);
-        img_picker = (ImageView) findViewById(R.id.img_picker);
-        img_on_off = (ImageView) findViewById(R.id.img_on_off);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        btn_end_time = (Button) findViewById(R.id.btn_end_time);
-        btn_start_time = (Button) findViewById(R.id.btn_start_time);
-        layout_timer = (LinearLayout) findViewById(R.id.layout_timer);
+        layout_color_bg = findViewById(R.id.layout_color_bg);
+        btn_color1 = findViewById(R.id.btn_color1);
+        btn_color2 = findViewById(R.id.btn_color2);
+        btn_color3 = findViewById(R.id.btn_color3);
+        btn_color4 = findViewById(R.id.btn_color4);
+        btn_color5 = findViewById(R.id.btn_color5);
+        btn_color6 = findViewById(R.id.btn_color6);
+        layout_on = findViewById(R.id.layout_on);
+        layout_color = findViewById(R.id.layout_color);
+        layout_color_selection = findViewById(R.id.layout_color_selection);
+        layout_schedule_time = findViewById(R.id.layout_schedule_time);
+        layout_schedule = findViewById(R.id.layout_schedule);
+        layout_change_brightness = findViewById(R.id.layout_change_brightness);
+        layout_button = findViewById(R.id.layout_button);
+        seek_color = findViewById(R.id.seek_color);
+        img_schedule = findViewById(R.id.img_schedule);
+        img_picker = findViewById(R.id.img_picker);
+        img_on_off = findViewById(R.id.img_on_off);
+        img_back = findViewById(R.id.img_back);
+        btn_end_time = findViewById(R.id.btn_end_time);
+        btn_start_time = findViewById(R.id.btn_start_time);
+        layout_timer = findViewById(R.id.layout_timer);
         tv_service_on.setTypeface(typeface);
         tv_toolbar.setTypeface(typeface);
         tv_set_time.setTypeface(typeface);
@@ -637,13 +637,11 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
      * expected in 0..1 for alpha to stay in 0..255.
      */
     public static int getColorWithAlpha(int color, float ratio) {
-        int newColor = 0;
         int alpha = Math.round(Color.alpha(color) * ratio);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        newColor = Color.argb(alpha, r, g, b);
-        return newColor;
+        return Color.argb(alpha, r, g, b);
     }
 
     @Override
@@ -886,7 +884,7 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
      * request comes from ConsentSDK.
      */
     private void loadBanner() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest request = ConsentSDK.getAdRequest(this);
         adView.loadAd(request);
     }

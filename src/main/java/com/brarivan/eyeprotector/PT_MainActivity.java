@@ -116,34 +116,34 @@ public class PT_MainActivity extends AppCompatActivity {
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
-        img_start = (ImageView) findViewById(R.id.img_start);
-        img_more = (ImageView) findViewById(R.id.img_more);
-        img_touch = (ImageView) findViewById(R.id.img_easy_touch);
-        img_share_app = (ImageView) findViewById(R.id.img_share_app);
+        img_start = findViewById(R.id.img_start);
+        img_more = findViewById(R.id.img_more);
+        img_touch = findViewById(R.id.img_easy_touch);
+        img_share_app = findViewById(R.id.img_share_app);
 
-        img_rate_app = (ImageView) findViewById(R.id.img_rate_app);
-        img_more_app = (ImageView) findViewById(R.id.img_more_app);
-        img_privacy = (ImageView) findViewById(R.id.img_privacy);
+        img_rate_app = findViewById(R.id.img_rate_app);
+        img_more_app = findViewById(R.id.img_more_app);
+        img_privacy = findViewById(R.id.img_privacy);
 
-        layout_more_app = (LinearLayout) findViewById(R.id.layout_more_app);
-        layout_rate_app = (LinearLayout) findViewById(R.id.layout_rate_app);
-        layout_share_app = (LinearLayout) findViewById(R.id.layout_share_app);
-        layout_privacy = (LinearLayout) findViewById(R.id.layout_privacy);
+        layout_more_app = findViewById(R.id.layout_more_app);
+        layout_rate_app = findViewById(R.id.layout_rate_app);
+        layout_share_app = findViewById(R.id.layout_share_app);
+        layout_privacy = findViewById(R.id.layout_privacy);
 
-        tv_more_app = (TextView) findViewById(R.id.tv_more_app);
-        tv_share_app = (TextView) findViewById(R.id.tv_share_app);
-        tv_rate_app = (TextView) findViewById(R.id.tv_rate_app);
-        tv_privacy = (TextView) findViewById(R.id.tv_privacy);
+        tv_more_app = findViewById(R.id.tv_more_app);
+        tv_share_app = findViewById(R.id.tv_share_app);
+        tv_rate_app = findViewById(R.id.tv_rate_app);
+        tv_privacy = findViewById(R.id.tv_privacy);
 
-        img_share_app = (ImageView) findViewById(R.id.img_share_app);
-        img_rate_app = (ImageView) findViewById(R.id.img_rate_app);
-        img_more_app = (ImageView) findViewById(R.id.img_more_app);
-        img_privacy = (ImageView) findViewById(R.id.img_privacy);
+        img_share_app = findViewById(R.id.img_share_app);
+        img_rate_app = findViewById(R.id.img_rate_app);
+        img_more_app = findViewById(R.id.img_more_app);
+        img_privacy = findViewById(R.id.img_privacy);
 
-        relative_bottom = (RelativeLayout) findViewById(R.id.relative_bottom);
-        relative_top = (RelativeLayout) findViewById(R.id.relative_top);
-        relative_popup_bg = (RelativeLayout) findViewById(R.id.relative_popup_bg);
-        relative_popup = (RelativeLayout) findViewById(R.id.relative_popup);
+        relative_bottom = findViewById(R.id.relative_bottom);
+        relative_top = findViewById(R.id.relative_top);
+        relative_popup_bg = findViewById(R.id.relative_popup_bg);
+        relative_popup = findViewById(R.id.relative_popup);
 
         relative_popup.setVisibility(View.GONE);
 

@@ -182,8 +182,7 @@ public class PT_AssistiveTouchService extends AccessibilityService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = null;
-            mChannel = new NotificationChannel(channelId,
+            NotificationChannel mChannel = new NotificationChannel(channelId,
                     channelName, importance);
             mNotificationManager.createNotificationChannel(mChannel);
             mBuilder = new Notification.Builder(context, mChannel.getId());
@@ -241,10 +240,10 @@ public class PT_AssistiveTouchService extends AccessibilityService {
         height = metrics.heightPixels;
         width = metrics.widthPixels;
 
-        img_back_key = (ImageView) assistiveView.findViewById(R.id.img_back_key);
-        img_home = (ImageView) assistiveView.findViewById(R.id.img_home);
-        img_recent = (ImageView) assistiveView.findViewById(R.id.img_recent);
-        img_noti = (ImageView) assistiveView.findViewById(R.id.img_noti);
+        img_back_key = assistiveView.findViewById(R.id.img_back_key);
+        img_home = assistiveView.findViewById(R.id.img_home);
+        img_recent = assistiveView.findViewById(R.id.img_recent);
+        img_noti = assistiveView.findViewById(R.id.img_noti);
         img_noti.setOnTouchListener(mViewTouchListener);
         img_recent.setOnTouchListener(mViewTouchListener);
         img_back_key.setOnTouchListener(mViewTouchListener);
