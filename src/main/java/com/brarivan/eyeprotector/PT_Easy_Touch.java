@@ -307,8 +307,7 @@ public class PT_Easy_Touch extends AppCompatActivity {
      * not by this request's outcome.
      */
     public void handleButtonClicked() {
-        // The request code matches MY_PERMISSIONS_REQUEST_CODE.
-        mRequestPermissionHandler.requestPermission(PT_Easy_Touch.this, permissions, 123, new PT_RequestPermissionHandler.RequestPermissionListener() {
+        mRequestPermissionHandler.requestPermission(PT_Easy_Touch.this, permissions, MY_PERMISSIONS_REQUEST_CODE, new PT_RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
             }

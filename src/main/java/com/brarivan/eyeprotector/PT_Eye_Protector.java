@@ -302,9 +302,9 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
         registerPresenter(mPresenter);
         mSettingsModel.setOnSettingsChangedListener(mPresenter);
 
-        // Mode 0 is MODE_PRIVATE. Keys used: main_color, schedule, alpha, color, str_hour/min/sec,
+        // Keys used: main_color, schedule, alpha, color, str_hour/min/sec,
         // end_hour/min/sec.
-        pref = getSharedPreferences("eye_protector", 0);
+        pref = getSharedPreferences("eye_protector", MODE_PRIVATE);
         et = pref.edit();
         is_main_on = pref.getBoolean("main_color", false);
         is_schedule = pref.getBoolean("schedule", false);
@@ -652,7 +652,7 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
         // On API 26+ the main screen replaces the whole task (NEW_TASK with CLEAR_TASK), opens
         // without animation and is kept out of recents. Older versions just stack it on the
         // current task.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         }
@@ -716,7 +716,7 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
         super.onResume();
         // Re-reads both toggles from prefs so the images match the stored state, including changes
         // made while this screen was not in front.
-        pref = getSharedPreferences("eye_protector", 0);
+        pref = getSharedPreferences("eye_protector", MODE_PRIVATE);
         et = pref.edit();
         is_main_on = pref.getBoolean("main_color", false);
         is_schedule = pref.getBoolean("schedule", false);
@@ -740,7 +740,7 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
      */
     public void setStopServiceAlarm() {
 
-        pref = getSharedPreferences("eye_protector", 0);
+        pref = getSharedPreferences("eye_protector", MODE_PRIVATE);
         et = pref.edit();
         is_main_on = pref.getBoolean("main_color", false);
         is_schedule = pref.getBoolean("schedule", false);
@@ -787,7 +787,7 @@ public class PT_Eye_Protector extends AppCompatActivity implements PT_ServiceLif
      */
     public void setStartServiceAlarm() {
 
-        pref = getSharedPreferences("eye_protector", 0);
+        pref = getSharedPreferences("eye_protector", MODE_PRIVATE);
         et = pref.edit();
         is_main_on = pref.getBoolean("main_color", false);
         is_schedule = pref.getBoolean("schedule", false);

@@ -98,7 +98,7 @@ public class PT_MainActivity extends AppCompatActivity {
 
         // If both network types are missing, the device counts as offline. A missing one is skipped
         // below, so isConnected never runs on a null NetworkInfo.
-        if ((mWifi == null & mobileData == null) == true) {
+        if (mWifi == null && mobileData == null) {
             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_LONG).show();
 
         } else {
@@ -173,8 +173,8 @@ public class PT_MainActivity extends AppCompatActivity {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) img_start.getLayoutParams();
         // Sizes scale from the 1080x1920 reference with integer division. On a 720x1280 screen the
         // width is 720*380/1080 = 253 and the height is 1280*198/1920 = 132.
-        params.width = screenwidth * (370 + 10) / 1080;
-        params.height = screenheight * (350 - 152) / 1920;
+        params.width = screenwidth * 380 / 1080;
+        params.height = screenheight * 198 / 1920;
         params.gravity = Gravity.CENTER;
         img_start.setLayoutParams(params);
 
@@ -182,24 +182,24 @@ public class PT_MainActivity extends AppCompatActivity {
         // This is the same LayoutParams object that img_start holds, so img_start and img_touch
         // share it. The top margin set here applies to both views.
         params = (LinearLayout.LayoutParams) img_start.getLayoutParams();
-        params.width = screenwidth * (370 + 10) / 1080;
-        params.height = screenheight * (350 - 152) / 1920;
+        params.width = screenwidth * 380 / 1080;
+        params.height = screenheight * 198 / 1920;
         params.gravity = Gravity.CENTER;
-        params.setMargins(0, screenheight * (110 - 50) / 1920, 0, 0);
+        params.setMargins(0, screenheight * 60 / 1920, 0, 0);
         img_touch.setLayoutParams(params);
 
         RelativeLayout.LayoutParams relativelayout_params = (RelativeLayout.LayoutParams) relative_popup_bg.getLayoutParams();
         // At the reference size the popup box is 500x488. All four padding sides scale from the
         // width.
-        relativelayout_params.width = screenwidth * (500) / 1080;
-        relativelayout_params.height = screenheight * (488) / 1920;
-        relativelayout_params.setMargins(0, screenheight * (50) / 1920, screenwidth * (90) / 1080, 0);
-        relative_popup_bg.setPadding(screenwidth * (15) / 1080, screenwidth * (15) / 1080, screenwidth * (15) / 1080, screenwidth * (15) / 1080);
+        relativelayout_params.width = screenwidth * 500 / 1080;
+        relativelayout_params.height = screenheight * 488 / 1920;
+        relativelayout_params.setMargins(0, screenheight * 50 / 1920, screenwidth * 90 / 1080, 0);
+        relative_popup_bg.setPadding(screenwidth * 15 / 1080, screenwidth * 15 / 1080, screenwidth * 15 / 1080, screenwidth * 15 / 1080);
         relative_popup_bg.setLayoutParams(relativelayout_params);
 
         params = (LinearLayout.LayoutParams) img_share_app.getLayoutParams();
-        params.width = screenwidth * (70 + 20) / 1080;
-        params.height = screenheight * (90) / 1920;
+        params.width = screenwidth * 90 / 1080;
+        params.height = screenheight * 90 / 1920;
         params.gravity = Gravity.CENTER;
         img_share_app.setLayoutParams(params);
 
@@ -213,7 +213,7 @@ public class PT_MainActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams params_bottom_layout = (RelativeLayout.LayoutParams) relative_bottom.getLayoutParams();
         params_bottom_layout.width = screenwidth;
         params_bottom_layout.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        params_bottom_layout.setMargins(0, 0, 0, screenheight * (80 + 10) / 1920);
+        params_bottom_layout.setMargins(0, 0, 0, screenheight * 90 / 1920);
         relative_bottom.setLayoutParams(params_bottom_layout);
 
         // The filter is restarted only when it was turned on and is not under schedule control.
@@ -473,14 +473,14 @@ public class PT_MainActivity extends AppCompatActivity {
      * in isConsentDone.
      */
     void setPref() {
-        SharedPreferences logConsent = getSharedPreferences("consentpreff", 0);
+        SharedPreferences logConsent = getSharedPreferences("consentpreff", MODE_PRIVATE);
         SharedPreferences.Editor editor = logConsent.edit();
         editor.putBoolean("isDone", true);
         editor.apply();
     }
 
     boolean isConsentDone() {
-        SharedPreferences logConsent = getSharedPreferences("consentpreff", 0);
+        SharedPreferences logConsent = getSharedPreferences("consentpreff", MODE_PRIVATE);
         return (logConsent.getBoolean("isDone", false));
     }
 

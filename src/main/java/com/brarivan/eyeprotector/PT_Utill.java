@@ -27,7 +27,6 @@ public class PT_Utill {
      */
     public static void setNotification(Context context) {
         SharedPreferences pref = context.getSharedPreferences("eye_protector", Context.MODE_PRIVATE);
-        pref.edit();
 
         Log.e("noti", pref.getBoolean("main_color", false) + "");
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.pt_layout_noti);

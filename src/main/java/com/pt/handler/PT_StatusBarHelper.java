@@ -15,7 +15,7 @@ public class PT_StatusBarHelper {
 	       Method expand;
 	       // From API 17 the method is looked up as expandNotificationsPanel, below that as
 	       // expand. Any reflection failure is only printed.
-	       if (Build.VERSION.SDK_INT >= 17)
+	       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 	         expand = statusbarManager.getMethod("expandNotificationsPanel");
 	       else
 	         expand = statusbarManager.getMethod("expand");

@@ -23,8 +23,8 @@ public class PT_AlarmReceiver extends BroadcastReceiver {
 	boolean is_schedule = false;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Mode 0 is MODE_PRIVATE. This is a different file from PT_Setting's "settings".
-		pref = context.getSharedPreferences("eye_protector", 0);
+		// This is a different file from PT_Setting's "settings".
+		pref = context.getSharedPreferences("eye_protector", Context.MODE_PRIVATE);
 		et = pref.edit();
 		is_main_on = pref.getBoolean("main_color", false);
 		is_schedule = pref.getBoolean("schedule", false);
@@ -33,13 +33,12 @@ public class PT_AlarmReceiver extends BroadcastReceiver {
         
         final PT_FilterCommandSender commandSender = new PT_FilterCommandSender(context);
         
-        // The non-short-circuit & gives the same result as && for these two booleans.
-        if (is_main_on & is_schedule) {
+        if (is_main_on && is_schedule) {
         	Log.e("call start1", "start");
         	boolean ch = isMyServiceRunning(context, PT_ScreenFilterService.class);
         	// If the service is not found, only command 0 is sent. If it is found, command 1 is
         	// sent first and then command 0, in that order.
-        	if (ch != true) {
+        	if (!ch) {
   	        	
   	        	Log.e("start_true", "start");
   	            commandSender.send(commandFactory.createCommand(0));

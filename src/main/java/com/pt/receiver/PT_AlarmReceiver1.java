@@ -22,9 +22,9 @@ public class PT_AlarmReceiver1 extends BroadcastReceiver {
 	boolean is_schedule = false;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Mode 0 is MODE_PRIVATE. The flags are read fresh on every broadcast, so the receiver's
+		// The flags are read fresh on every broadcast, so the receiver's
 		// fields keep nothing between calls.
-		pref = context.getSharedPreferences("eye_protector", 0);
+		pref = context.getSharedPreferences("eye_protector", Context.MODE_PRIVATE);
 		et = pref.edit();
 		is_main_on = pref.getBoolean("main_color", false);
 		is_schedule = pref.getBoolean("schedule", false);
@@ -35,7 +35,7 @@ public class PT_AlarmReceiver1 extends BroadcastReceiver {
         
         // Both "schedule" and "main_color" must be true. If either is false or missing, nothing is
         // sent.
-        if (is_schedule & is_main_on) {
+        if (is_schedule && is_main_on) {
         	Log.e("call stop", "stop");
 	            commandSender.send(commandFactory.createCommand(1));
         }

@@ -31,7 +31,7 @@ public class PT_BootReceiver extends BroadcastReceiver {
 		final PT_FilterCommandFactory commandFactory = new PT_FilterCommandFactory(context);
         
         final PT_FilterCommandSender commandSender = new PT_FilterCommandSender(context);
-		pref = context.getSharedPreferences("eye_protector", 0);
+		pref = context.getSharedPreferences("eye_protector", Context.MODE_PRIVATE);
 		et = pref.edit();
 		is_main_on = pref.getBoolean("main_color", false);
 		is_schedule = pref.getBoolean("schedule", false);
@@ -42,7 +42,7 @@ public class PT_BootReceiver extends BroadcastReceiver {
         	boolean ch = isMyServiceRunning(context, PT_ScreenFilterService.class);
         	
         	// Both branches send command 0, so the running check only changes what is logged.
-        	if (ch != true) {
+        	if (!ch) {
 	        	Log.e("start_true", "start");
             commandSender.send(commandFactory.createCommand(0));  
         	} else
